@@ -1,0 +1,12 @@
+package com.selnelor.sample
+
+import java.util.Locale
+
+/** A supported language with its locale, a sample line and its spoken prompts. */
+data class Lang(
+    val id: String,
+    val label: String,
+    val locale: Locale,
+    val sampleLine: String,
+    val prompts: Prompts,
+)
