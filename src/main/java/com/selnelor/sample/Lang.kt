@@ -5,8 +5,8 @@ import java.util.Locale
 /** A supported language with its locale, a sample line and its spoken prompts. */
 data class Lang(
     val id: String,
-    val label: String,
+    val name: String,
     val locale: Locale,
-    val sampleLine: String,
+    val spokenWelcome: String,
     val prompts: Prompts,
 )

@@ -273,14 +273,14 @@ class MainActivity : Activity() {
             // Languages without a voice are still listed and can be picked, only with a note added
             // to the label.
             val note = if (!Speaker.voiceAvailable(l)) "  (no voice on this phone)" else ""
-            bigButton("$mark${l.label}$note", CARD) {
+            bigButton("$mark${l.name}$note", CARD) {
                 Prefs.setLangId(this, l.id)
-                // When applyLanguage returns false, the voiceMissing prompt of the chosen language
+                // When applyLanguage returns false, the missingVoice prompt of the chosen language
                 // is spoken in place of its sample line.
                 if (Speaker.applyLanguage(this)) {
-                    Speaker.speakFlush(l.sampleLine)
+                    Speaker.speakFlush(l.spokenWelcome)
                 } else {
-                    Speaker.speakFlush(Prefs.lang(this).prompts.voiceMissing)
+                    Speaker.speakFlush(Prefs.lang(this).prompts.missingVoice)
                 }
                 handler.postDelayed({ showSetup3() }, 900) // redraw so the check moves
             }
@@ -289,7 +289,7 @@ class MainActivity : Activity() {
             // Stored before showHome so that route() goes straight home on later launches.
             Prefs.setSetupDone(this, true)
             Speaker.applyLanguage(this)
-            Speaker.speak(Prefs.lang(this).prompts.listeningReady)
+            Speaker.speak(Prefs.lang(this).prompts.ready)
             showHome()
         }
         // Keep redrawing this step while it is shown.
@@ -332,15 +332,15 @@ class MainActivity : Activity() {
         } else {
             label("No messages yet.", 22f)
             // With no message the button is drawn in the card colour and only speaks a prompt.
-            bigButton("\uD83C\uDFA4  REPLY", CARD) { Speaker.speak(l.prompts.noMessageToReply) }
+            bigButton("\uD83C\uDFA4  REPLY", CARD) { Speaker.speak(l.prompts.noLastChat) }
         }
 
         bigButton("\u25B6  HEAR A TEST MESSAGE", CARD) {
             val hi = "Hello! This is a test. The app is working."
-            // messageFrom is a format string filled with a sample sender name; the test text
+            // newMessage is a format string filled with a sample sender name; the test text
             // follows with no separator added.
-            Speaker.speak(String.format(l.prompts.messageFrom, "Nora") + hi)
-            Speaker.speak(l.prompts.wantReply)
+            Speaker.speak(String.format(l.prompts.newMessage, "Nora") + hi)
+            Speaker.speak(l.prompts.askReply)
         }
 
         label("Settings", 24f, true, GOLD)
@@ -371,7 +371,7 @@ class MainActivity : Activity() {
         }
 
         // Reopens step 3 without clearing setupDone; its FINISH button leads back here.
-        bigButton("Language: ${l.label} \u2014 tap to change", CARD) { showSetup3() }
+        bigButton("Language: ${l.name} \u2014 tap to change", CARD) { showSetup3() }
     }
 
     // ---------------- READ + REPLY flow ----------------
@@ -380,22 +380,22 @@ class MainActivity : Activity() {
         val l = Prefs.lang(this)
         // With nothing to reply to, speak the prompt and go home unless already there.
         if (!LastMessage.hasMessage()) {
-            Speaker.speak(l.prompts.noMessageToReply)
+            Speaker.speak(l.prompts.noLastChat)
             if (screen != "home") showHome()
             return
         }
         // Without a recognizer, only the prompt is spoken and the current screen stays.
         if (!SpeechRecognizer.isRecognitionAvailable(this)) {
-            Speaker.speak(l.prompts.didntHear)
+            Speaker.speak(l.prompts.didNotHear)
             return
         }
-        Speaker.speak(l.prompts.speakNow)
+        Speaker.speak(l.prompts.listenNow)
         val i = Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH).apply {
             putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM)
             // The recognizer is asked for the chosen language as a BCP 47 tag taken from its
             // locale.
             putExtra(RecognizerIntent.EXTRA_LANGUAGE, l.locale.toLanguageTag())
-            putExtra(RecognizerIntent.EXTRA_PROMPT, l.prompts.speakNow)
+            putExtra(RecognizerIntent.EXTRA_PROMPT, l.prompts.listenNow)
         }
         // startActivityForResult throws when no activity handles the intent; that case is caught
         // and reported with the same prompt.
@@ -403,7 +403,7 @@ class MainActivity : Activity() {
             @Suppress("DEPRECATION")
             startActivityForResult(i, REQ_SPEECH)
         } catch (e: Exception) {
-            Speaker.speak(l.prompts.didntHear)
+            Speaker.speak(l.prompts.didNotHear)
         }
     }
 
@@ -419,13 +419,13 @@ class MainActivity : Activity() {
             ?.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS)
             ?.firstOrNull()?.trim().orEmpty()
 
-        // Cancelling or an empty result speaks didntHear and returns home, so confirm only ever
+        // Cancelling or an empty result speaks didNotHear and returns home, so confirm only ever
         // shows non-empty text.
         if (resultCode == RESULT_OK && text.isNotEmpty()) {
             dictatedText = text
             showConfirm()
         } else {
-            Speaker.speak(l.prompts.didntHear)
+            Speaker.speak(l.prompts.didNotHear)
             showHome()
         }
     }
@@ -446,10 +446,10 @@ class MainActivity : Activity() {
             val r = ReplySender.send(this, dictatedText)
             val p = Prefs.lang(this).prompts
             when (r) {
-                ReplySender.Result.Sent -> Speaker.speak(p.sent)
-                ReplySender.Result.OpenedChatInstead -> Speaker.speak(p.openedAppInstead)
-                ReplySender.Result.NothingToReplyTo -> Speaker.speak(p.noMessageToReply)
-                ReplySender.Result.Failed -> Speaker.speak(p.notSent)
+                ReplySender.Result.Sent -> Speaker.speak(p.sentOk)
+                ReplySender.Result.OpenedChatInstead -> Speaker.speak(p.openedChat)
+                ReplySender.Result.NothingToReplyTo -> Speaker.speak(p.noLastChat)
+                ReplySender.Result.Failed -> Speaker.speak(p.sentFail)
             }
             // When the chat app was opened instead, leave the alert and this screen as they are.
             if (r != ReplySender.Result.OpenedChatInstead) {
@@ -460,8 +460,8 @@ class MainActivity : Activity() {
         // Runs the whole reply flow again: it re-checks the last message and relaunches the
         // recognizer, and dictatedText changes only on a new successful result.
         bigButton("\u2716  NO \u2014 TALK AGAIN", RED) { startReplyFlow() }
-        // Spoken after the buttons are drawn, with youSaid used as a format string around the
+        // Spoken after the buttons are drawn, with confirm used as a format string around the
         // dictated text.
-        Speaker.speak(String.format(l.prompts.youSaid, dictatedText))
+        Speaker.speak(String.format(l.prompts.confirm, dictatedText))
     }
 }

@@ -50,20 +50,20 @@ object MessageAnnouncer {
 
         val lang = Prefs.lang(ctx)
         val p = lang.prompts
-        // With no group, the messageFrom prompt takes the sender as its one argument and the body
-        // is appended after it. With a group, messageFromInGroup takes the sender, then the group.
+        // With no group, the newMessage prompt takes the sender as its one argument and the body
+        // is appended after it. With a group, newMessageInGroup takes the sender, then the group.
         // A blank group name counts as none.
         val spoken = when {
             spokenOverride != null -> spokenOverride
-            groupName.isNullOrBlank() -> String.format(p.messageFrom, senderName) + body
-            else -> String.format(p.messageFromInGroup, senderName, groupName) + body
+            groupName.isNullOrBlank() -> String.format(p.newMessage, senderName) + body
+            else -> String.format(p.newMessageInGroup, senderName, groupName) + body
         }
         Log.i(TAG, "Speaking message from $senderName")
         Speaker.init(ctx)
 
         // Speak the message first, then ask whether to reply once it finishes.
         Speaker.speak(spoken) {
-            Speaker.speak(p.wantReply)
+            Speaker.speak(p.askReply)
         }
         ReplyNotifier.post(ctx, senderName)
     }

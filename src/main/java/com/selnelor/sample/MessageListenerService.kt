@@ -94,19 +94,19 @@ class MessageListenerService : NotificationListenerService() {
 
         val p = Prefs.lang(applicationContext).prompts
         val lower = text.lowercase()
-        // Text such as "📷 Photo" becomes the sentPhoto prompt filled with the sender. That phrase
+        // Text such as "📷 Photo" becomes the gotPhoto prompt filled with the sender. That phrase
         // is passed as both body and spoken override, so the group name is not spoken for media.
         val mediaSpoken: String? = when {
             text.startsWith("📷") || lower == "photo" || lower == "📷 photo" ->
-                String.format(p.sentPhoto, senderName)
+                String.format(p.gotPhoto, senderName)
             text.startsWith("📹") || lower == "video" || lower == "📹 video" ->
-                String.format(p.sentVideo, senderName)
+                String.format(p.gotVideo, senderName)
             text.startsWith("🎤") || text.startsWith("🎙") || lower.contains("voice message") ->
-                String.format(p.sentVoice, senderName)
+                String.format(p.gotVoice, senderName)
             text.startsWith("📎") || text.startsWith("📄") ->
                 // Attachments shown with a paperclip or document icon are
                 // spoken generically.
-                String.format(p.sentSomething, senderName)
+                String.format(p.gotFile, senderName)
             else -> null
         }
 
