@@ -11,6 +11,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.telephony.SmsManager
+import android.telephony.SubscriptionManager
 import android.util.Log
 
 object ReplySender {
@@ -24,8 +25,9 @@ object ReplySender {
     }
 
     private fun sendSms(ctx: Context, text: String): Result = try {
-        @Suppress("DEPRECATION")
-        val sms = ctx.getSystemService(SmsManager::class.java) ?: SmsManager.getDefault()
+        // The manager of the phone's default SMS subscription.
+        val sms = ctx.getSystemService(SmsManager::class.java)!!
+            .createForSubscriptionId(SubscriptionManager.getDefaultSmsSubscriptionId())
         // Long replies are split into parts and sent as one multipart message.
         sms.sendMultipartTextMessage(LastMessage.senderNumber, null, sms.divideMessage(text), null, null)
         Result.Sent

@@ -13,6 +13,7 @@ import android.content.pm.PackageManager
 import android.speech.RecognitionService
 import android.speech.RecognizerIntent
 import android.telephony.SmsManager
+import android.telephony.SubscriptionManager
 import com.selnelor.sample.Phone.app
 import com.selnelor.sample.Phone.engineReady
 import com.selnelor.sample.Phone.launch
@@ -65,7 +66,7 @@ class ReplyTest {
         assertEquals(listOf("You said:", "On my way", "Send it to +15550001?"), texts(a).take(3))
         assertEquals(String.format(en.confirm, "On my way"), spoken().last())
         tap(a, "\u2714  YES")
-        val sms = shadowOf(SmsManager.getDefault()).lastSentMultipartTextMessageParams
+        val sms = shadowOf(a.getSystemService(SmsManager::class.java)!!.createForSubscriptionId(SubscriptionManager.getDefaultSmsSubscriptionId())).lastSentMultipartTextMessageParams
         assertEquals("+15550001", sms.destinationAddress)
         assertEquals(listOf("On my way"), sms.parts)
         assertEquals(en.sentOk, spoken().last())
