@@ -80,6 +80,8 @@ class MainActivity : Activity() {
      * touched.
      */
     private val handler = Handler(Looper.getMainLooper())
+    // The one step 3 redraw; showSetup3 drops any pending copy before posting it again.
+    private val redrawSetup3 = Runnable { if (screen == "setup3") showSetup3() }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -123,6 +125,11 @@ class MainActivity : Activity() {
             "setup2" -> if (allPermsGranted()) showSetup3()
             "home" -> showHome()
         }
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacks(redrawSetup3)
+        super.onDestroy()
     }
 
     private fun route() {
@@ -282,7 +289,7 @@ class MainActivity : Activity() {
                 } else {
                     Speaker.speakFlush(Prefs.lang(this).prompts.missingVoice)
                 }
-                handler.postDelayed({ showSetup3() }, 900) // redraw so the check moves
+                handler.postDelayed(redrawSetup3, 900) // redraw so the check moves
             }
         }
         bigButton("\u2714 FINISH", GREEN) {
@@ -293,10 +300,11 @@ class MainActivity : Activity() {
             showHome()
         }
         // Keep redrawing this step while it is shown.
-        handler.postDelayed({ if (screen == "setup3") showSetup3() }, 1500)
+        handler.removeCallbacks(redrawSetup3)
+        handler.postDelayed(redrawSetup3, 1500)
         // Each run of showSetup3 schedules the next, so the list is rebuilt about every 1.5 s
-        // until screen changes; the key here keeps the spoken intro from repeating on each
-        // rebuild.
+        // until screen changes or the activity is destroyed; the key here keeps the spoken intro
+        // from repeating on each rebuild.
         speakStepOnce(
             "s3",
             "Step 3 of 3. Pick your language. Tap one to hear it. Then tap the green Finish button."

@@ -1,8 +1,9 @@
 /*
- * Wraps one Android TextToSpeech engine as a process-wide singleton. init creates the engine once.
+ * Wraps one Android TextToSpeech engine as a process-wide singleton. init creates the engine once,
+ * and again after an engine that failed to start.
  * The engine's asynchronous onInit marks it ready, installs a progress listener that fires
- * per-utterance callbacks from doneListeners, applies language and rate, then speaks utterances
- * queued before readiness. speak tags each utterance with a random UUID so completion can be
+ * per-utterance callbacks from doneListeners (also for utterances a flush or stop cuts short),
+ * applies language and rate, then speaks utterances queued before readiness. speak tags each utterance with a random UUID so completion can be
  * matched to its callback, while speakFlush and stop act on the engine directly.
  */
 package com.selnelor.sample
@@ -30,7 +31,7 @@ object Speaker : TextToSpeech.OnInitListener {
      */
     private val pending = ConcurrentLinkedQueue<Pair<String, String>>() // text, id
 
-    /** id → callback, fired on UtteranceProgressListener.onDone or onError. */
+    /** id → callback, fired on UtteranceProgressListener.onDone, onError or onStop. */
     internal val doneListeners = mutableMapOf<String, () -> Unit>()
 
     /**
@@ -51,9 +52,11 @@ object Speaker : TextToSpeech.OnInitListener {
 
     private var appCtx: Context? = null
 
+    @Synchronized
     override fun onInit(status: Int) {
         if (status != TextToSpeech.SUCCESS) {
             Log.e(TAG, "TTS init failed: $status")
+            tts = null // so the next init tries again
             return
         }
         ready = true
@@ -72,6 +75,10 @@ object Speaker : TextToSpeech.OnInitListener {
                 synchronized(doneListeners) { doneListeners.remove(id) }?.invoke()
             }
             override fun onError(id: String?, errorCode: Int) {
+                if (id == null) return
+                synchronized(doneListeners) { doneListeners.remove(id) }?.invoke()
+            }
+            override fun onStop(id: String?, interrupted: Boolean) {
                 if (id == null) return
                 synchronized(doneListeners) { doneListeners.remove(id) }?.invoke()
             }
@@ -110,8 +117,9 @@ object Speaker : TextToSpeech.OnInitListener {
 
     /**
      * Speak utterance; invoke [onDone] once the TTS engine reports completion
-     * (or errors).
+     * (or errors, or cuts it short).
      */
+    @Synchronized
     fun speak(text: String, onDone: (() -> Unit)? = null) {
         val id = UUID.randomUUID().toString()
         // The callback is registered before queuing or speaking, so an early onDone still finds

@@ -20,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowTextToSpeech
 
 /** Jobs 9 and 10: WhatsApp notifications and text messages are read aloud and wait for a reply. */
 @RunWith(RobolectricTestRunner::class)
@@ -63,6 +64,13 @@ class IncomingTest {
         assertEquals(reply to "txt", LastMessage.replyActionIntent to LastMessage.replyResultKey)
         assertEquals(chat, LastMessage.openChatIntent)
         assertEquals("Message from Ann", notifications.allNotifications.single().extras.getString(Notification.EXTRA_TITLE))
+
+        // A message cut short (here by a language tap) is reported through onStop; the question still follows.
+        MessageAnnouncer.announce(app, LastMessage.Kind.WHATSAPP, "Ann", null, "Late?")
+        val engine = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
+        Speaker.speakFlush("Hola.")
+        engine.utteranceProgressListener.onStop(Speaker.doneListeners.keys.single(), true)
+        assertEquals(es.askReply, engine.spokenTextList.last())
     }
 
     @Test fun listenerFiltersWhatIsSpoken() {

@@ -1,6 +1,7 @@
 package com.selnelor.sample
 
 import android.content.Intent
+import android.os.Looper
 import android.provider.Settings
 import android.speech.tts.TextToSpeech
 import com.selnelor.sample.Phone.app
@@ -17,9 +18,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowTextToSpeech
 import org.robolectric.util.ReflectionHelpers
+import java.time.Duration
 import java.util.Locale
+import java.util.concurrent.TimeUnit
 
 /** Jobs 1 to 8: the setup steps and the home screen, through MainActivity as the launcher starts it. */
 @RunWith(RobolectricTestRunner::class)
@@ -74,8 +78,16 @@ class SetupAndHomeTest {
         tap(a, "\u2714 FINISH")
         assertTrue(Prefs.setupDone(app))
         assertEquals(Languages.byId("de").prompts.ready, spoken().last())
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS) // the redraws a tap asked for stay away from home
         assertEquals("Hear and Reply", texts(a)[0])
         assertTrue(texts(launch().get()).any { it.startsWith("I am listening") })
+    }
+
+    @Test fun step3StopsRedrawingWhenItsActivityIsDestroyed() {
+        Phone.accessOn(); Phone.grantAll()
+        launch().pause().stop().destroy()
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).nextScheduledTaskTime)
     }
 
     @Test fun homeShowsStatusLastMessageAndReply() {
