@@ -14,8 +14,6 @@ import android.service.notification.NotificationListenerService
 import android.service.notification.StatusBarNotification
 import android.util.Log
 
-// MessageListenerService
-// ─────────────────────────────────────────────────────────────────────
 // Watches WhatsApp notifications and announces the message text that the
 // notification itself carries. Summaries, ongoing notifications and
 // content-free placeholders are skipped.

@@ -9,9 +9,6 @@ package com.selnelor.sample
 import android.content.Context
 import android.content.SharedPreferences
 
-// ─────────────────────────────────────────────────────────────────────
-// PREFS  All the settings.
-// ─────────────────────────────────────────────────────────────────────
 object Prefs {
     private const val FILE = "hear_reply_prefs"
     private const val KEY_LANG = "lang_id"
